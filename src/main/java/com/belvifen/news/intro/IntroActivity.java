@@ -63,7 +63,7 @@ public class IntroActivity extends BaseActivity {
         boolean isEnablePush = pref.getBoolean(StaticPreferences.ENABLE_PUSH, StaticPreferences.DEFAULT_VALUE_ENABLE_PUSH);
 
         // The token is fetched but no listener takes the result.
-        MyFirebaseMessagingService.getToken(null);
+        MyFirebaseMessagingService.getToken((MyFirebaseMessagingService.GetTokenListener) null);
 
         if (isEnablePush) {
             MyFirebaseMessagingService.subscribeToTopic();
@@ -73,7 +73,7 @@ public class IntroActivity extends BaseActivity {
 
         InsertRegIdService.start(this);
 
-        start();
+        connectVersion();
     }
 
     @Override

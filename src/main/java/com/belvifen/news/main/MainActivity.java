@@ -15,6 +15,7 @@ import com.belvifen.news.R;
 import com.belvifen.news.base.BaseActivity;
 import com.belvifen.news.base.BaseApplication;
 import com.belvifen.news.base.BaseWebViewFragment;
+import com.belvifen.news.constants.StaticUrl;
 import com.belvifen.news.settings.BookmarkColumn;
 import com.belvifen.news.settings.SettingsActivity;
 import com.belvifen.news.tools.AlertDialogManager;
@@ -98,8 +99,8 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                     break;
                 case R.id.layoutHome:
-                    setSlideTabLayout("http://m.newsportal.example/");
-                    mWebView.loadUrlWithDefaultHeader("http://m.newsportal.example/");
+                    setSlideTabLayout(StaticUrl.NEWS);
+                    mWebView.loadUrlWithDefaultHeader(StaticUrl.NEWS);
                     break;
             }
         }
@@ -114,7 +115,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onScrollEnd(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-
+            // DefaultWebView ends the scroll at the top, where the bar returns.
+            autoSlideTabLayout(scrollX, scrollY, oldScrollX, oldScrollY);
         }
     };
 
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity {
         mWebView.setOnScrollChangeListener(mWebViewScrollChangeListener);
         // Home loads first. A notification URL is posted to the handler, so it loads after this
         // call even with zero delay.
-        mWebView.loadUrlWithDefaultHeader("http://m.newsportal.example/");
+        mWebView.loadUrlWithDefaultHeader(StaticUrl.NEWS);
 
         // At launch only notification extras are handled. The "url" bookmark extra is read only in
         // onNewIntent.
@@ -291,7 +293,7 @@ public class MainActivity extends BaseActivity {
 
         // Only article-read URLs enable scroll-driven hiding and start with the bar hidden. Any
         // other URL shows the bar and disables auto-sliding.
-        if (url.contains("http://m.newsportal.example/news/read")) {
+        if (url.contains(StaticUrl.NEWS_DETAIL)) {
             misEnableSlideTabLayout = true;
             slideTabLayoutToBottom();
         } else {

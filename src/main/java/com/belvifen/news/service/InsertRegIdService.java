@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.belvifen.news.base.BaseApplication;
 import com.belvifen.news.constants.StaticPreferences;
+import com.belvifen.news.constants.StaticUrl;
 import com.belvifen.news.fcm.MyFirebaseMessagingService;
 
 import cz.msebera.android.httpclient.Header;
@@ -84,7 +85,7 @@ public class InsertRegIdService extends JobIntentService
 			params.put("sendType", enablePush ? "1" : "0");
 			params.put("token", regId);
 			params.put("deviceType", deviceType);
-			client.post("https://www.newsapp.example/news/token_resigster", params, new AsyncHttpResponseHandler()
+			client.post(StaticUrl.UPDATE_PUSH, params, new AsyncHttpResponseHandler()
 			{
 			
 				@Override

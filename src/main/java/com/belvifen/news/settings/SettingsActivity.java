@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belvifen.news.R;
 import com.belvifen.news.base.BaseActivity;
 import com.belvifen.news.constants.StaticPreferences;
+import com.belvifen.news.constants.StaticUrl;
 import com.belvifen.news.fcm.MyFirebaseMessagingService;
 import com.belvifen.news.service.InsertRegIdService;
 import com.belvifen.news.tools.AlertDialogManager;
@@ -51,7 +52,7 @@ public class SettingsActivity extends BaseActivity
 				break;
 				
 			case R.id.imgWriteEmail :
-				String sEmail = "reader@newsapp.example";
+				String sEmail = StaticUrl.EMAIL_ADDRESS;
 				Uri uri = Uri.parse("mailto:"+sEmail); 
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 				// The resolve check avoids ActivityNotFoundException when no app handles mailto.
@@ -68,13 +69,13 @@ public class SettingsActivity extends BaseActivity
 				
 			case R.id.imgTwitter :
 				Intent twitterIntent = new Intent(Intent.ACTION_VIEW);
-				twitterIntent.setData(Uri.parse("https://twitter.com/example_newsapp"));
+				twitterIntent.setData(Uri.parse(StaticUrl.TWITTER));
 				startActivity(twitterIntent);
 				break;
 				
 			case R.id.imgFacebook :
 				Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
-				facebookIntent.setData(Uri.parse("https://www.facebook.com/example_newsapp"));
+				facebookIntent.setData(Uri.parse(StaticUrl.FACEBOOK));
 				startActivity(facebookIntent);
 				break;
 			case R.id.layoutBookmark :

@@ -26,6 +26,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.belvifen.news.R;
 import com.belvifen.news.base.BaseApplication;
+import com.belvifen.news.constants.StaticUrl;
 import com.belvifen.news.tools.AlertDialogManager;
 import com.belvifen.news.utils.RealPathUtil;
 
@@ -168,7 +169,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 			params.put("file_attach", file);
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://m.newsportal.example/_api/profile_upload.php", params, new AsyncHttpResponseHandler() {
+			client.post(StaticUrl.FILE_UPLOAD, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					final String result = new String(responseBody, 0, responseBody.length);
