@@ -35,10 +35,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NewsServer {
 
-    public volatile String minimumVersion;
     public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
     public final File uploadDir;
 
+    private final String minimumVersion;
     private final HttpServer server;
 
     public NewsServer(String minimumVersion, File uploadDir) throws IOException {

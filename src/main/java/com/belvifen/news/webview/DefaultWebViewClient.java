@@ -1,12 +1,9 @@
 package com.belvifen.news.webview;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,12 +20,6 @@ public class DefaultWebViewClient extends WebViewClient {
 
 	public DefaultWebViewClient(Context context) {
 		this.context = context;
-	}
-
-	@TargetApi(Build.VERSION_CODES.N)
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-		return shouldOverrideUrlLoading(view, request.getUrl().toString());
 	}
 
 	@Override
