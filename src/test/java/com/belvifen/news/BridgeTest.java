@@ -128,7 +128,7 @@ public class BridgeTest {
 
     @Test
     public void pickedFilesAreNamedToThePageAndUploadedUpright() throws Exception {
-        File photo = folder.newFile("a.jpg");
+        File photo = new File(folder.newFolder("My Photos"), "a.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -160,6 +160,11 @@ public class BridgeTest {
 
         bridge.uploadFile("42");
         Host.waitFor(() -> shadowOf(web).getLastLoadedUrl().equals("javascript:receiveUploadResult('{}');"));
+
+        bridge.openFileChooser("", false, false);
+        idle();
+        pick(Uri.parse("content://nowhere.test/docs/d.pdf"));
+        assertEquals("javascript:receiveFileNames('d.pdf');", shadowOf(web).getLastLoadedUrl());
     }
 
     public static class MediaProvider extends ContentProvider {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -174,5 +175,8 @@ public class MainActivityTest {
         assertEquals("http://m.news.example/life", shadowOf(web).getLastLoadedUrl());
         assertFalse(menu.isShowing());
         assertSame(menu, ShadowDialog.getLatestDialog());
+
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(recreated, ((ContextWrapper) HomeMenuDialog.getInstance(recreated).getContext()).getBaseContext());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import com.belvifen.news.base.BaseActivity;
@@ -71,6 +72,7 @@ public class WebActivityTest {
 
     @Test
     public void topBarTitleIconsAndVisibility() {
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         activity.setTopBar("Events", BaseActivity.ICON_TYPE.NONE, BaseActivity.ICON_TYPE.SELECT);
         assertEquals("Events", bar(R.id.txtTitle).getText().toString());
         assertEquals(View.GONE, bar(R.id.txtLeftIcon).getVisibility());

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the news site's server: the three endpoints the app calls over HTTP (StaticUrl).
+ * Stand-in for the news site's server: the three endpoints the app calls over HTTPS (StaticUrl).
  * The JVM setting -Djdk.net.hosts.file=stubs/hosts points the app's hosts at 127.0.0.1, where this
- * serves on port 80.
+ * serves on port 443 with the JVM's default key store (javax.net.ssl.keyStore, made by
+ * certificate.sh).
  *   GET  version_check_android.php  {"version": minimumVersion}
  *   POST news/token_resigster       keeps each registration's form fields (sendType, token, deviceType)
  *   POST _api/profile_upload.php    stores the multipart file_attach files under uno, answers with
@@ -10,7 +11,8 @@
 package com.belvifen.news.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.commons.fileupload.FileItemIterator;
 import org.apache.commons.fileupload.FileItemStream;
@@ -33,18 +35,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLContext;
+
 public class NewsServer {
 
     public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
     public final File uploadDir;
 
     private final String minimumVersion;
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public NewsServer(String minimumVersion, File uploadDir) throws IOException {
+    public NewsServer(String minimumVersion, File uploadDir) throws Exception {
         this.minimumVersion = minimumVersion;
         this.uploadDir = uploadDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/version_check_android.php", exchange ->
                 answer(exchange, "{\"version\":" + JSONObject.quote(this.minimumVersion) + "}"));
         server.createContext("/news/token_resigster", exchange -> {

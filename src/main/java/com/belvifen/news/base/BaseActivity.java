@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
         // Only DISPLAY_SHOW_CUSTOM is set, so the custom view replaces the default home and title
         // area.
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
         ab.setElevation(0);
         ab.setCustomView(topView, params);
 

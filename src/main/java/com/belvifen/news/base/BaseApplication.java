@@ -55,9 +55,10 @@ public class BaseApplication extends Application {
 
         // tag carries the calling source file name
         String sTag = "BelviFen";
-        // Reads a fixed stack depth to get a caller's file name. A short stack or a frame without
-        // a file name throws here, and the plain tag is used.
-        try { sTag += "::" + Thread.currentThread().getStackTrace()[4].getFileName().replace(".java", "");
+        // Reads a fixed stack depth to get the caller's file name: on Android frames 0 to 2 are
+        // VMStack, Thread and this method. A short stack or a frame without a file name throws
+        // here, and the plain tag is used.
+        try { sTag += "::" + Thread.currentThread().getStackTrace()[3].getFileName().replace(".java", "");
         } catch(Exception e) {}
         Log.d(sTag, sLog);
     }

@@ -8,7 +8,7 @@ public class StaticUrl {
     /**
      * Mobile endpoints are built on DOMAIN; NEWS is the domain root itself.
      */
-    public static final String DOMAIN = "http://m.news.example/";
+    public static final String DOMAIN = "https://m.news.example/";
 
     public static final String NEWS = DOMAIN;
     public static final String NEWS_DETAIL = DOMAIN + "news/read";
@@ -20,7 +20,7 @@ public class StaticUrl {
      * This is on a different host and not derived from DOMAIN, so changing DOMAIN does not move
      * it.
      */
-    public static final String UPDATE_PUSH = "http://www.news.example/news/token_resigster";
+    public static final String UPDATE_PUSH = "https://www.news.example/news/token_resigster";
 
     public static final String FACEBOOK = "https://www.facebook.com/example.news";
     public static final String TWITTER = "https://twitter.com/example_news";

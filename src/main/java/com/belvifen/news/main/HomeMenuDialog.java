@@ -2,6 +2,7 @@ package com.belvifen.news.main;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -34,12 +35,12 @@ public class HomeMenuDialog extends Dialog {
     }
 
     /**
-     * Returns one dialog shared by every caller. The context counts only on the first call. Every
-     * call reapplies bottom-right gravity, wrap-content size and cancel-on-outside-touch to that
-     * same instance.
+     * Returns one dialog shared by every caller with the same context; another context, such as a
+     * recreated activity, gets a new dialog in its place. Every call reapplies bottom-right
+     * gravity, wrap-content size and cancel-on-outside-touch to that same instance.
      */
     public static HomeMenuDialog getInstance(Context context) {
-        if (self == null) {
+        if (self == null || ((ContextWrapper) self.getContext()).getBaseContext() != context) {
             self = new HomeMenuDialog(context);
         }
         Window window = self.getWindow();

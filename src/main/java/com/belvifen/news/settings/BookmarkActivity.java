@@ -188,11 +188,12 @@ public class BookmarkActivity extends BaseActivity
 	private void refreshItems()
 	{
 		ArrayList<BookmarkColumn> aListStore = BookmarkUtil.getBookmarkListFromPreferences(this);
-		// If the store returns null, the list is hidden and malistBookmark is left unchanged. The
-		// refresh spinner is not stopped on this path.
+		// If the store returns null, the list is hidden and malistBookmark is left unchanged.
 		if(aListStore == null)
 		{
 			mlayoutList.setVisibility(View.INVISIBLE);
+			stopSwipeRefresh();
+			setSelect();
 			return;
 		}
 		if(aListStore.size() == 0)

@@ -363,7 +363,8 @@ public class DefaultWebChromeClient extends WebChromeClient {
 			}
 		}
 
-		return null;
+		// With no real path the picked URI itself is handed on.
+		return uri;
 	}
 
 	private URI rotateAndSaveImage(String url) throws Exception {
@@ -398,7 +399,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 			fos = new FileOutputStream(newFilePath);
 			rotated.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-			uri = URI.create(scheme + ":" + newFilePath);
+			uri = new URI(scheme, null, newFilePath, null);
 		} catch (Exception e) {
 			throw e;
 		} finally {
