@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setShowTopBar(boolean bShow) {
         View decorView = getWindow().getDecorView();
         int resId;
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             resId = Resources.getSystem().getIdentifier("action_bar_container", "id", "android");
         } else {
             resId = getResources().getIdentifier("action_bar_container", "id", getPackageName());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belvifen.news.R;
+import com.belvifen.news.fcm.MyFirebaseMessagingService;
 import com.belvifen.news.tools.AlertDialogManager;
 import com.belvifen.news.webview.DefaultWebView;
 
@@ -46,7 +47,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String sIntentMsg = intent.getStringExtra("IntentExtraMsg");
+        String sIntentMsg = intent.getStringExtra(MyFirebaseMessagingService.INTENT_EXTRA_MSG);
         if (sIntentMsg != null && !"".equals(sIntentMsg)) {
             BaseApplication.Log("onNewIntent(). intent message : " + sIntentMsg);
             AlertDialogManager.showAlertDialog(WebActivity.this, sIntentMsg);

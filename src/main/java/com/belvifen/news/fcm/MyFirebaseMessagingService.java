@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     regId = task.getResult().getToken();
                 } else {
                     Exception ex = task.getException();
-                    Log.e("MyFirebaseMsgService", ex != null ? ex.getLocalizedMessage() : "error");
+                    Log.e(TAG, ex != null ? ex.getLocalizedMessage() : "error");
                 }
 
                 Log.d(TAG, "token received : " + (regId != null));

@@ -16,6 +16,8 @@ import com.belvifen.news.base.BaseActivity;
 import com.belvifen.news.base.BaseApplication;
 import com.belvifen.news.base.BaseWebViewFragment;
 import com.belvifen.news.constants.StaticUrl;
+import com.belvifen.news.fcm.MyFirebaseMessagingService;
+import com.belvifen.news.settings.BookmarkActivity;
 import com.belvifen.news.settings.BookmarkColumn;
 import com.belvifen.news.settings.SettingsActivity;
 import com.belvifen.news.tools.AlertDialogManager;
@@ -240,9 +242,9 @@ public class MainActivity extends BaseActivity {
         if (intent == null) {
             return;
         }
-        final String message = intent.getStringExtra("IntentExtraMsg");
-        final String url = intent.getStringExtra("IntentExtraUrl");
-        boolean isNeedDelay = intent.getBooleanExtra("IntentExtraDelay", false);
+        final String message = intent.getStringExtra(MyFirebaseMessagingService.INTENT_EXTRA_MSG);
+        final String url = intent.getStringExtra(MyFirebaseMessagingService.INTENT_EXTRA_URL);
+        boolean isNeedDelay = intent.getBooleanExtra(MyFirebaseMessagingService.INTENT_EXTRA_DELAY, false);
         BaseApplication.Log("showNotification. intent message : " + message + ", url : " + url);
 
         // A web URL wins over the message. The message dialog shows only when the URL is missing
@@ -271,7 +273,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        String url = intent.getStringExtra("url");
+        String url = intent.getStringExtra(BookmarkActivity.INTENT_EXTRA_URL);
 
         if (url == null || "".equals(url) || !isWebUrl(url)) {
             return;

@@ -33,7 +33,7 @@ public class InsertRegIdService extends JobIntentService
 	{
 		// The push flag is read here, before the token is fetched, so the value sent is the
 		// preference as it stood when start() was called.
-		final boolean enablePush = StaticPreferences.getSharedPreferences(context).getBoolean("com.belvifen.news.EnablePush", StaticPreferences.DEFAULT_VALUE_ENABLE_PUSH);
+		final boolean enablePush = StaticPreferences.getSharedPreferences(context).getBoolean(StaticPreferences.ENABLE_PUSH, StaticPreferences.DEFAULT_VALUE_ENABLE_PUSH);
 		MyFirebaseMessagingService.getToken(new MyFirebaseMessagingService.GetTokenListener() {
 			
 			@Override

@@ -62,13 +62,13 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
 		@Override
 		public void onClick(View v)
 		{
-			// -1 marks a view with no position tag, and such a click is ignored.
-			int nPosition = -1;
+			// NO_POSITION marks a view with no position tag, and such a click is ignored.
+			int nPosition = RecyclerView.NO_POSITION;
 			if(v.getTag() != null)
 			{
 				nPosition = (Integer)v.getTag();
 			}
-			if(nPosition == -1)
+			if(nPosition == RecyclerView.NO_POSITION)
 			{
 				return;
 			}

@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivity
 			Editor edit = mPref.edit();
 			// This key must match the one InsertRegIdService.start() reads. It is written before
 			// start() is called, so the new value is the one sent.
-			edit.putBoolean("com.belvifen.news.EnablePush", isChecked);
+			edit.putBoolean(StaticPreferences.ENABLE_PUSH, isChecked);
 			edit.apply();
 			
 			if(isChecked)
@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity
 		mchbEnablePush = (CheckBox) findViewById(R.id.chbEnablePush);
 		// The initial state is set before the listener is attached, so opening the screen does not
 		// save the preference or register again.
-		mchbEnablePush.setChecked(mPref.getBoolean("com.belvifen.news.EnablePush", StaticPreferences.DEFAULT_VALUE_ENABLE_PUSH));
+		mchbEnablePush.setChecked(mPref.getBoolean(StaticPreferences.ENABLE_PUSH, StaticPreferences.DEFAULT_VALUE_ENABLE_PUSH));
 		mchbEnablePush.setOnCheckedChangeListener(mCheckedChangeListener);
 
 		findViewById(R.id.imgDeleteCache).setOnClickListener(mClickListener);

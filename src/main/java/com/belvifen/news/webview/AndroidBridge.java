@@ -70,7 +70,7 @@ public class AndroidBridge {
                 @Override
                 public void run() {
                     try {
-                        Intent in = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         webview.getContext().startActivity(in);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -90,7 +90,7 @@ public class AndroidBridge {
                 public void run() {
                     try {
                         Intent intent = new Intent(webview.getContext(), WebActivity.class);
-                        intent.putExtra("intentExtraUrl", url);
+                        intent.putExtra(WebActivity.INTENT_EXTRA_URL, url);
                         webview.getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

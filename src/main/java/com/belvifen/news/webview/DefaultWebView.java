@@ -2,6 +2,7 @@ package com.belvifen.news.webview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class DefaultWebView extends WebView {
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
 		setInitialScale(1);
-		setBackgroundColor(0x00000000); //투명
+		setBackgroundColor(Color.TRANSPARENT); //투명
 
 		WebSettings settings = getSettings();
 		settings.setJavaScriptEnabled(true);
