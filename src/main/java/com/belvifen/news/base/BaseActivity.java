@@ -56,9 +56,9 @@ public class BaseActivity extends AppCompatActivity {
         Toolbar parent = (Toolbar)topView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
-        mtxtTitle = (TextView)topView.findViewById(R.id.txtTitle);
-        mtxtLeftIcon = (TextView)topView.findViewById(R.id.txtLeftIcon);
-        mtxtRightIcon = (TextView)topView.findViewById(R.id.txtRightIcon);
+        mtxtTitle = topView.findViewById(R.id.txtTitle);
+        mtxtLeftIcon = topView.findViewById(R.id.txtLeftIcon);
+        mtxtRightIcon = topView.findViewById(R.id.txtRightIcon);
     }
 
     public void setTopBar(String sTitle, ICON_TYPE leftIconType, ICON_TYPE rightIconType) {

@@ -92,9 +92,9 @@ public class BaseWebViewFragment extends Fragment {
             msUrl = getArguments().getString(ARGS_URL, "");
         }
 
-        mpgPageGauge = (ProgressBar)view.findViewById(R.id.pgPageGauge);
+        mpgPageGauge = view.findViewById(R.id.pgPageGauge);
 
-        webview = (DefaultWebView)view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
         // init runs before the listener is attached and before any load.
         webview.init();
         webview.setOnWebViewPageChangeListener(mWebViewPageChangeListener);

@@ -161,24 +161,24 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setShowTopBar(false);
-        layoutMenuRoot = (RelativeLayout) findViewById(R.id.layoutMenuRoot);
+        layoutMenuRoot = findViewById(R.id.layoutMenuRoot);
 
-        mimgBackward = (ImageView) findViewById(R.id.imgBackward);
+        mimgBackward = findViewById(R.id.imgBackward);
         mimgBackward.setOnClickListener(mClickListener);
 
-        mimgBookmark = (ImageView) findViewById(R.id.imgBookmark);
+        mimgBookmark = findViewById(R.id.imgBookmark);
         mimgBookmark.setOnClickListener(mClickListener);
 
-        mimgRefresh = (ImageView) findViewById(R.id.imgRefresh);
+        mimgRefresh = findViewById(R.id.imgRefresh);
         mimgRefresh.setOnClickListener(mClickListener);
 
-        mimgShare = (ImageView) findViewById(R.id.imgShare);
+        mimgShare = findViewById(R.id.imgShare);
         mimgShare.setOnClickListener(mClickListener);
 
-        mimgSettings = (ImageView) findViewById(R.id.imgSettings);
+        mimgSettings = findViewById(R.id.imgSettings);
         mimgSettings.setOnClickListener(mClickListener);
 
-        mlayoutHome = (FrameLayout) findViewById(R.id.layoutHome);
+        mlayoutHome = findViewById(R.id.layoutHome);
         mlayoutHome.setOnClickListener(mClickListener);
 
         // The shared dialog instance gets this activity's listener, replacing any earlier one.

@@ -138,8 +138,8 @@ public class BookmarkActivity extends BaseActivity
 		setContentView(R.layout.activity_bookmark);
 		setTopBar("", ICON_TYPE.BACK, mBackClickListener, ICON_TYPE.SELECT, mSelectClickListener);
 
-		mlayoutList = (LinearLayout) findViewById(R.id.layoutList);
-		layoutButton = (LinearLayout) findViewById(R.id.layoutButton);
+		mlayoutList = findViewById(R.id.layoutList);
+		layoutButton = findViewById(R.id.layoutButton);
 
 		findViewById(R.id.btnDeleteSelected).setOnClickListener(mClickListener);
 		findViewById(R.id.btnDeleteAll).setOnClickListener(mClickListener);

@@ -114,10 +114,10 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
 		public ViewHolder(View v)
 		{
 			super(v);
-			layoutRoot = (RelativeLayout) v.findViewById(R.id.layoutRoot);
-			chbChecked = (CheckBox) v.findViewById(R.id.chbChecked);
-			txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-			txtCreateDate = (TextView) v.findViewById(R.id.txtCreateDate);
+			layoutRoot = v.findViewById(R.id.layoutRoot);
+			chbChecked = v.findViewById(R.id.chbChecked);
+			txtTitle = v.findViewById(R.id.txtTitle);
+			txtCreateDate = v.findViewById(R.id.txtCreateDate);
 		}
 	}
 	

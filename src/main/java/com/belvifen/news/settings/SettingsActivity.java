@@ -120,7 +120,7 @@ public class SettingsActivity extends BaseActivity
 		setTopBar("", ICON_TYPE.BACK, ICON_TYPE.NONE);
 		
 		mPref = StaticPreferences.getSharedPreferences(this);
-		mchbEnablePush = (CheckBox) findViewById(R.id.chbEnablePush);
+		mchbEnablePush = findViewById(R.id.chbEnablePush);
 		// The initial state is set before the listener is attached, so opening the screen does not
 		// save the preference or register again.
 		mchbEnablePush.setChecked(mPref.getBoolean(StaticPreferences.ENABLE_PUSH, StaticPreferences.DEFAULT_VALUE_ENABLE_PUSH));
@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity
 		findViewById(R.id.imgFacebook).setOnClickListener(mClickListener);
 		findViewById(R.id.layoutBookmark).setOnClickListener(mClickListener);
 		
-		mtxtVersion = (TextView) findViewById(R.id.txtVersion);
+		mtxtVersion = findViewById(R.id.txtVersion);
 		mtxtVersion.setText(getString(R.string.version_info, DeviceUtils.getAppVersion(this)));
 	}
 }

@@ -187,7 +187,7 @@ public class AlertDialogManager {
         if (context != null && !((Activity) context).isFinishing() && alertDialog != null) {
             alertDialog.show();
 
-            TextView tvMessage = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView tvMessage = alertDialog.findViewById(android.R.id.message);
             tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.default_text_size));
         }
 
@@ -283,7 +283,7 @@ public class AlertDialogManager {
         if (context != null && !((Activity) context).isFinishing() && alertDialog != null) {
             alertDialog.show();
 
-            TextView tvMessage = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView tvMessage = alertDialog.findViewById(android.R.id.message);
             tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.default_text_size));
         }
 
