@@ -79,8 +79,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setTitle(String sTitle) {
         if (mtxtTitle == null) return;
-        String sMsg = StringUtil.evl(sTitle);
-        mtxtTitle.setText(sMsg);
+        mtxtTitle.setText(StringUtil.evl(sTitle));
     }
 
     /**

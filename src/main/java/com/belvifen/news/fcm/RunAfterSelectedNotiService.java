@@ -2,7 +2,6 @@ package com.belvifen.news.fcm;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -80,8 +79,7 @@ public class RunAfterSelectedNotiService extends Service {
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
             for(ActivityManager.RunningTaskInfo info : taskInfo) {
                 if(getPackageName().equals(info.topActivity.getPackageName())) {
-                    ComponentName componentName = info.topActivity;
-                    topActivityName = new String(componentName.getClassName());
+                    topActivityName = info.topActivity.getClassName();
                     break;
                 }
             }

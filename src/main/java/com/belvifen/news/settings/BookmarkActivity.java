@@ -61,25 +61,25 @@ public class BookmarkActivity extends BaseActivity
 					// Builds the list of entries to keep, which are the unchecked ones. They are
 					// copied with isChecked false, and the whole list is then saved in place of
 					// the stored one.
-					List<BookmarkColumn> aListDel = new ArrayList<BookmarkColumn>();
+					List<BookmarkColumn> aListKeep = new ArrayList<BookmarkColumn>();
 					int nSize = malistBookmark.size();
 					for(int i = 0; i < nSize; i++)
 					{
 						BookmarkColumn column = malistBookmark.get(i);
 						if(!column.isChecked)
 						{
-							aListDel.add(new BookmarkColumn(column.sTitle, column.sUrl, column.sCreateDate, false));
+							aListKeep.add(new BookmarkColumn(column.sTitle, column.sUrl, column.sCreateDate, false));
 						}
 					}
 					// If nothing is checked, the keep list is the full list, so a toast is shown
 					// and nothing is saved.
-					if(aListDel.size() == malistBookmark.size())
+					if(aListKeep.size() == malistBookmark.size())
 					{
 						AlertDialogManager.showToast(BookmarkActivity.this, R.string.alert_empty_selected_bookmark);
 						return;
 					}
 					
-					BookmarkUtil.saveBookmarkListToPreferences(BookmarkActivity.this, aListDel);
+					BookmarkUtil.saveBookmarkListToPreferences(BookmarkActivity.this, aListKeep);
 					AlertDialogManager.showToast(BookmarkActivity.this, R.string.alert_success_delete_bookmark_selected);
 					refreshItems();
 				}

@@ -52,8 +52,7 @@ public class SettingsActivity extends BaseActivity
 				break;
 				
 			case R.id.imgWriteEmail :
-				String sEmail = StaticUrl.EMAIL_ADDRESS;
-				Uri uri = Uri.parse("mailto:"+sEmail); 
+				Uri uri = Uri.parse("mailto:" + StaticUrl.EMAIL_ADDRESS);
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 				// The resolve check avoids ActivityNotFoundException when no app handles mailto.
 				if(intent.resolveActivity(getPackageManager()) != null)

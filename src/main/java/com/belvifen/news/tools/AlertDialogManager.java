@@ -180,9 +180,7 @@ public class AlertDialogManager {
                                               DialogInterface.OnClickListener positiveButtonListener, int resNegativeButtonText,
                                               DialogInterface.OnClickListener negativeButtonListener) {
 
-        AlertDialog
-
-                alertDialog = createAlertDialog(context, resTitle, resMessage, resPositiveButtonText, positiveButtonListener, resNegativeButtonText, negativeButtonListener);
+        AlertDialog alertDialog = createAlertDialog(context, resTitle, resMessage, resPositiveButtonText, positiveButtonListener, resNegativeButtonText, negativeButtonListener);
 
         if (context != null && !((Activity) context).isFinishing() && alertDialog != null) {
             alertDialog.show();
@@ -276,9 +274,7 @@ public class AlertDialogManager {
                                               DialogInterface.OnClickListener positiveButtonListener, String negativeButtonText,
                                               DialogInterface.OnClickListener negativeButtonListener) {
 
-        AlertDialog
-
-                alertDialog = createAlertDialog(context, title, message, positiveButtonText, positiveButtonListener, negativeButtonText, negativeButtonListener);
+        AlertDialog alertDialog = createAlertDialog(context, title, message, positiveButtonText, positiveButtonListener, negativeButtonText, negativeButtonListener);
 
         if (context != null && !((Activity) context).isFinishing() && alertDialog != null) {
             alertDialog.show();

@@ -26,20 +26,20 @@ public class StringUtil {
      * Returns the default value if str is null, empty or "null", otherwise returns str
      *
      * @param str
-     * @param EvlValue
+     * @param evlValue
      * @return
      */
-    public static String evl(String str, String EvlValue) {
+    public static String evl(String str, String evlValue) {
         if (str == null) {
-            return EvlValue;
+            return evlValue;
         }
 
         if ("".equals(str)) {
-            return EvlValue;
+            return evlValue;
         }
 
         if ("null".equals(str.toLowerCase())) {
-            return EvlValue;
+            return evlValue;
         }
 
         return str;
@@ -91,9 +91,9 @@ public class StringUtil {
         }
     }
 
-    public static boolean isValidEmail(String tmsEmail) {
+    public static boolean isValidEmail(String email) {
         String E_MAIL_PATTERN = "[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+";
-        return Pattern.matches(E_MAIL_PATTERN, tmsEmail.trim());
+        return Pattern.matches(E_MAIL_PATTERN, email.trim());
     }
 
     public static boolean isDigits(String number) {

@@ -142,7 +142,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 		((Activity) context).startActivityForResult(Intent.createChooser(i, "File Chooser"), requestCode);
 	}
 
-	public void openFileChooser(String string, boolean isMultiple, boolean isDirectoryMode) {
+	public void openFileChooser(String acceptType, boolean isMultiple, boolean useCamera) {
 		startActivityForAllAcceptType(isMultiple, REQUEST_CODE_FILE_CHOOSER_BRIDGE);
 	}
 
@@ -211,7 +211,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 		BaseApplication.Log("onJsAlert(). url : " + url + ", message : " + message);
 
 		AlertDialogManager.showAlertDialog(context, message, context.getString(R.string.alert_confirm), new DialogInterface.OnClickListener() {
@@ -223,7 +223,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
+	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 		BaseApplication.Log("onJsAlert(). url : " + url + ", message : " + message);
 
 		AlertDialogManager.showAlertDialog(context, message, context.getString(R.string.alert_confirm), new DialogInterface.OnClickListener() {
@@ -317,16 +317,16 @@ public class DefaultWebChromeClient extends WebChromeClient {
 					if (uri != null && uri.length > 0) {
 						filePath = new String[uri.length];
 
-						String whd = "";
+						String fileNames = "";
 						for (int i = 0; i < filePath.length; i++) {
 							filePath[i] = getResultUri(uri[i]).toString();
 
 							String[] sp = filePath[i].split("/");
-							if (i > 0) whd += ",";
-							whd += sp[sp.length - 1];
+							if (i > 0) fileNames += ",";
+							fileNames += sp[sp.length - 1];
 							BaseApplication.Log("ActivityResult(). filePath[" + i + "] : " + filePath[i]);
 						}
-						webView.loadUrl("javascript:receiveFileNames('" + escapeJsString(whd) + "');");
+						webView.loadUrl("javascript:receiveFileNames('" + escapeJsString(fileNames) + "');");
 
 						return true;
 					}
